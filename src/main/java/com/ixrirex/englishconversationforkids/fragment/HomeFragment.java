@@ -56,12 +56,12 @@ public class HomeFragment extends Fragment {
     /**
      * Only the first page of up to 50 playlists is read; any further pages are never requested.
      */
-    private static final String API1 = "https://www.googleapis.com/youtube/v3/playlists?part=snippet&maxResults=50&channelId=YOUR_CHANNEL_ID&key=YOUR_API_KEY";
+    private static final String API1 = Config.YOUTUBE_API_URL + "playlists?part=snippet&maxResults=50&channelId=YOUR_CHANNEL_ID&key=YOUR_API_KEY";
     /**
      * The playlist id is appended to the end of this URL. Only pageInfo.totalResults is read from
      * the reply, so one item per page is enough.
      */
-    private static final String API2 = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=1&key=YOUR_API_KEY&playlistId=";
+    private static final String API2 = Config.YOUTUBE_API_URL + "playlistItems?part=snippet&maxResults=1&key=YOUR_API_KEY&playlistId=";
     /**
      * The background task appends to this list while the adapter reads it on the UI thread, which
      * is why it is synchronized. The adapter holds this same instance, so it must not be replaced.
