@@ -50,7 +50,8 @@ public class MainActivityTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = YouTubeStub.start(URI.create(Config.YOUTUBE_API_URL).getPort());
+        // Config is not read here: its screen size needs the Android environment, set up per test.
+        server = YouTubeStub.start(URI.create(System.getProperty("youtube.api.url")).getPort());
     }
 
     @AfterClass
