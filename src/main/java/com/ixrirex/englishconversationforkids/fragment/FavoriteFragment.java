@@ -181,9 +181,8 @@ public class FavoriteFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
-            // The click handlers below capture this position and id. They stay correct only
-            // because each removal calls notifyDataSetChanged, which rebinds every visible row
-            // with fresh positions.
+            // The click handlers below capture this id and read the row's current position, which
+            // is NO_POSITION from a removal until the next layout rebinds the rows.
             final String id = mArrPlaylistInfo.get(position).getPlaylistId();
             int count = mArrPlaylistInfo.get(position).getCount();
             String title = mArrPlaylistInfo.get(position).getTitle();
@@ -207,7 +206,11 @@ public class FavoriteFragment extends Fragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PlaylistInfo playlistInfo = mArrPlaylistInfo.get(position);
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    PlaylistInfo playlistInfo = mArrPlaylistInfo.get(adapterPosition);
 
                     Intent intent = new Intent(mContext,ListVideoItem.class);
                     intent.putExtra("playlistId",playlistInfo.getPlaylistId());
@@ -225,16 +228,20 @@ public class FavoriteFragment extends Fragment {
             holder.mImageFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     holder.mImageFavorite.setImageResource(R.drawable.ic_turned_in_black_24dp);
-                    mArrPlaylistInfo.get(position).setFavorite(false);
-                    // The id is read before the item is removed, while position still points at
-                    // it.
+                    mArrPlaylistInfo.get(adapterPosition).setFavorite(false);
+                    // The id is read before the item is removed, while adapterPosition still points
+                    // at it.
                     if (mListener != null) {
-                        mListener.onUpdateHomeFragment(mArrPlaylistInfo.get(position).getPlaylistId());
+                        mListener.onUpdateHomeFragment(mArrPlaylistInfo.get(adapterPosition).getPlaylistId());
                     }
                     // This is the same list the adapter reads, so the row disappears on the
                     // following rebind.
-                    FavoriteFragment.this.mArrPlaylistInfo.remove(position);
+                    FavoriteFragment.this.mArrPlaylistInfo.remove(adapterPosition);
                     mCustomAdapter.notifyDataSetChanged();
                     // Deletes by the id captured at bind time, not by index.
                     mDatabase.open();

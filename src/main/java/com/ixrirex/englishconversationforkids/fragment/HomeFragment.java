@@ -63,13 +63,13 @@ public class HomeFragment extends Fragment {
      */
     private static final String API2 = Config.YOUTUBE_API_URL + "playlistItems?part=snippet&maxResults=1&key=YOUR_API_KEY&playlistId=";
     /**
-     * The background task appends to this list while the adapter reads it on the UI thread, which
-     * is why it is synchronized. The adapter holds this same instance, so it must not be replaced.
+     * The adapter holds this same instance, so it must not be replaced.
      */
     private List<PlaylistInfo> mArrayPlaylistInfo = Collections.synchronizedList(new ArrayList<PlaylistInfo>());
 
     private CustomAdapter mCustomAdapter;
     private boolean isLoading;
+    private GetPlaylistInfoTask mGetPlaylistInfoTask;
 
     public static HomeFragment newInstance(String param1, String param2) {
         HomeFragment fragment = new HomeFragment();
@@ -111,8 +111,8 @@ public class HomeFragment extends Fragment {
         mCustomAdapter = new CustomAdapter(getContext(), mArrayPlaylistInfo);
         mRecyclerView.setAdapter(mCustomAdapter);
 
-        // A fetch starts every time the view is created. If one is still running, this call is
-        // skipped.
+        // A fetch starts every time the view is created. onDestroyView has cancelled any earlier
+        // one.
         getVideoInfoProcess(API1);
 
         return view;
@@ -135,8 +135,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // onCreateView fetches again and appends to this list. Clearing it here keeps a recreated
-        // view from showing every playlist twice.
+        // onCreateView fetches again and appends to this list. Cancelling the running fetch and
+        // clearing the list here keep a recreated view from showing every playlist twice.
+        mGetPlaylistInfoTask.cancel(true);
         mArrayPlaylistInfo.clear();
     }
 
@@ -306,13 +307,15 @@ public class HomeFragment extends Fragment {
         // Skips the request while a fetch is running. The flag is set in onPreExecute and cleared
         // in onPostExecute.
         if (isLoading == false) {
-            GetPlaylistInfoTask task = new GetPlaylistInfoTask();
-            task.execute(api);
+            mGetPlaylistInfoTask = new GetPlaylistInfoTask();
+            mGetPlaylistInfoTask.execute(api);
         }
     }
 
     private class GetPlaylistInfoTask extends AsyncTask<String, Void, Void> {
         private MyDatabase myDatabase = new MyDatabase(getContext());
+        // Filled off the UI thread; onPostExecute hands it to the adapter's list.
+        private List<PlaylistInfo> mLoadedPlaylistInfo = new ArrayList<PlaylistInfo>();
 
         public GetPlaylistInfoTask() {
         }
@@ -369,7 +372,7 @@ public class HomeFragment extends Fragment {
                     int count = getCountPlaylist(playlistId);
 
                     PlaylistInfo playlistInfo = new PlaylistInfo(count, title, thumbnailUrl, playlistId, isFavorite);
-                    mArrayPlaylistInfo.add(playlistInfo);
+                    mLoadedPlaylistInfo.add(playlistInfo);
                 }
 
             } catch (Exception e) {
@@ -389,8 +392,9 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
 
-            // Rows are added off the UI thread without notifying the adapter. This single refresh
-            // is what makes them appear.
+            // Rows are added here, on the UI thread, and this single refresh is what makes them
+            // appear.
+            mArrayPlaylistInfo.addAll(mLoadedPlaylistInfo);
             mCustomAdapter.notifyDataSetChanged();
             isLoading = false;
             mProgressBar.setVisibility(View.GONE);

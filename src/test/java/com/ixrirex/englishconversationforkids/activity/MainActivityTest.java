@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixrirex.englishconversationforkids.R;
 import com.ixrirex.englishconversationforkids.database.MyDatabase;
+import com.ixrirex.englishconversationforkids.fragment.HomeFragment;
 import com.ixrirex.englishconversationforkids.utils.Config;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,6 +83,16 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Hello and Goodbye | 3 lesson | not saved", "Colours Around Us | 2 lesson | not saved",
                 "My Family | 10 lesson | not saved"), home);
         assertTrue(favorite.isEmpty());
+
+        // A Home added by newInstance makes its view again on attach: done while its fetch runs,
+        // the list still holds each playlist once.
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        Fragment fragment = HomeFragment.newInstance(null, null);
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        finishTasks();
+        assertEquals(3, ((RecyclerView) fragment.getView().findViewById(R.id.recycler_watch_video_home)).getAdapter().getItemCount());
     }
 
     @Test
@@ -100,14 +114,22 @@ public class MainActivityTest {
     @Test
     public void favoriteIconRemovesThePlaylistAndClearsItOnHome() throws Exception {
         database().insertFavorite("PLcolours02", "Colours Around Us", 2, "http://127.0.0.1/thumbnails/PLcolours02.png");
+        database().insertFavorite("PLgreetings01", "Hello and Goodbye", 3, "http://127.0.0.1/thumbnails/PLgreetings01.png");
         Activity activity = launch(true);
         assertEquals("Colours Around Us | 2 lesson | saved", rows(activity, R.id.recycler_watch_video_home).get(1));
 
-        tap(activity, R.id.recycler_watch_video_favorite, 0, R.id.image_button_favorite);
-        assertTrue(rows(activity, R.id.recycler_watch_video_favorite).isEmpty());
+        // A quick second tap, before the rows are bound again, removes nothing more.
+        View icon = ((RecyclerView) activity.findViewById(R.id.recycler_watch_video_favorite))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_button_favorite);
+        icon.performClick();
+        icon.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("Hello and Goodbye | 3 lesson | saved"), rows(activity, R.id.recycler_watch_video_favorite));
         assertFalse(database().isFavoritePlaylist("PLcolours02"));
+        assertTrue(database().isFavoritePlaylist("PLgreetings01"));
         assertEquals("Đã xóa video khỏi mục yêu thích", ShadowToast.getTextOfLatestToast());
-        assertEquals("Colours Around Us | 2 lesson | not saved", rows(activity, R.id.recycler_watch_video_home).get(1));
+        assertEquals(Arrays.asList("Hello and Goodbye | 3 lesson | saved", "Colours Around Us | 2 lesson | not saved",
+                "My Family | 10 lesson | not saved"), rows(activity, R.id.recycler_watch_video_home));
     }
 
     @Test
