@@ -358,9 +358,9 @@ public class HomeFragment extends Fragment {
                     JSONObject jSnippet = jItem.getJSONObject("snippet");
                     String title = jSnippet.getString("title");
 
-                    JSONObject jThumnails = jSnippet.getJSONObject("thumbnails");
-                    JSONObject jHight = jThumnails.getJSONObject("high");
-                    String thumbnailUrl = jHight.getString("url");
+                    JSONObject jThumbnails = jSnippet.getJSONObject("thumbnails");
+                    JSONObject jHigh = jThumbnails.getJSONObject("high");
+                    String thumbnailUrl = jHigh.getString("url");
 
                     // The database is opened and closed once for each playlist.
                     myDatabase.open();
