@@ -154,13 +154,13 @@ public class FavoriteFragment extends Fragment {
         public class ViewHolder extends RecyclerView.ViewHolder{
             public ImageView mImageView;
             public TextView mTextViewTitle;
-            public TextView mTextViewDate;
+            public TextView mTextViewCount;
             public ImageView mImageFavorite;
             public ViewHolder(View itemView) {
                 super(itemView);
                 mImageView = (ImageView) itemView.findViewById(R.id.image_view);
                 mTextViewTitle = (TextView) itemView.findViewById(R.id.text_view_title);
-                mTextViewDate = (TextView) itemView.findViewById(R.id.text_view_count);
+                mTextViewCount = (TextView) itemView.findViewById(R.id.text_view_count);
                 mImageFavorite = (ImageView) itemView.findViewById(R.id.image_button_favorite);
             }
         }
@@ -188,7 +188,7 @@ public class FavoriteFragment extends Fragment {
             String title = mArrPlaylistInfo.get(position).getTitle();
             String url = mArrPlaylistInfo.get(position).getImgUrl();
 
-            holder.mTextViewDate.setText(count + " lesson");
+            holder.mTextViewCount.setText(count + " lesson");
             holder.mTextViewTitle.setText(title);
             // Integer division; e.g. a 1080×1920 screen gives a 360×384 thumbnail.
             Picasso.with(mContext)
